@@ -39,7 +39,7 @@ public class CRect
     /**
      * Returns an independent copy, so changes to the copy do not reach this rectangle.
      */
-    public CRect clone_2()
+    public CRect clone()
     {
         return new CRect(left, top, right, bottom);
     }
