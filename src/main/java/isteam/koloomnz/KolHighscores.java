@@ -36,14 +36,14 @@ public class KolHighscores
                 HSRecord record1 = new HSRecord(recordBytes1);
                 HSRecord record2 = new HSRecord(recordBytes2);
 
-                // A higher score compares as FOLLOWS, so the enumeration runs in ascending score
-                // order and previous calls walk from the highest score.
+                // A higher score compares as PRECEDES, so the enumeration runs in descending score
+                // order, the best score first.
                 if (record1.getScore() > record2.getScore())
-                    return RecordComparator.FOLLOWS;
+                    return RecordComparator.PRECEDES;
                 else if (record1.getScore() >= record2.getScore())
                     return RecordComparator.EQUIVALENT;
                 else
-                    return RecordComparator.PRECEDES;
+                    return RecordComparator.FOLLOWS;
             } catch (IOException ex)
             {
                 // Records that cannot be parsed compare as equal instead of aborting the sort.
@@ -245,12 +245,15 @@ public class KolHighscores
         if (m_enumeration.numRecords() < 10)
             return new HSRecord();
 
-        // After reset, previousRecord() yields the last element in the enumeration.
+        // The last element is reached by walking forward: right after reset, previousRecord()
+        // yields the first element on some phones instead of the last.
         m_enumeration.reset();
 
         try
         {
-            byte[] bytes = m_enumeration.previousRecord();
+            byte[] bytes = null;
+            while (m_enumeration.hasNextElement())
+                bytes = m_enumeration.nextRecord();
             return new HSRecord(bytes);
         } catch (Exception ex)
         {
@@ -298,11 +301,12 @@ public class KolHighscores
             int recordId;
             byte[] bytes;
 
-            // remove records not in the top 10
-            for (int i = m_enumeration.numRecords(); i >= 10; --i)
+            // remove records not in the top 10: all from the 10th on, making room for the new one
+            for (int i = 1; m_enumeration.hasNextElement(); ++i)
             {
-                recordId = m_enumeration.previousRecordId();
-                m_store.deleteRecord(recordId);
+                recordId = m_enumeration.nextRecordId();
+                if (i >= 10)
+                    m_store.deleteRecord(recordId);
             }
 
             // add new record
@@ -322,7 +326,8 @@ public class KolHighscores
             int pos = 1;
 
             // Counts positions from the start of the rebuilt enumeration until the new record's id
-            // is reached.
+            // is reached; rebuild() does not move back to the start on every phone.
+            m_enumeration.reset();
             while (m_enumeration.nextRecordId() != recordId)
             {
                 ++pos;
