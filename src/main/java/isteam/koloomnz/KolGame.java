@@ -683,8 +683,7 @@ public class KolGame implements Runnable {
                     int top = 0;
 
                     // Shifts the column down one cell from the gap upward until an empty cell is
-                    // copied. Row 0 is never cleared here, so a block in row 0 stays while also
-                    // being copied into row 1.
+                    // copied. A block in row 0 moves down to row 1, leaving row 0 empty.
                     for (int i = y; i >= 1; i--) {
                         byte iColor = box[x][i-1];
 
@@ -695,6 +694,7 @@ public class KolGame implements Runnable {
                             break;
                         }
                     }
+                    if (top == 0) box[x][0] = -1;
 
                     // top is 0 when no empty cell was found above the gap, which makes the search
                     // top -1; processSearch clamps it back to 0.

@@ -130,6 +130,21 @@ public class GameTest {
     }
 
     @Test
+    public void aFullColumnFallsWithoutCopyingItsTopBox() throws Exception {
+        KolGame game = Phone.newFrozenGame();
+        for ( int y = 0; y < 14; ++y )
+            game.box[0][y] = ( byte )( y % 3 + 1 );
+        game.box[0][14] = RED;
+        game.box[1][14] = RED;
+
+        drop( game, 2, GREEN, BLUE, RED );
+
+        assertEquals( -1, game.box[0][0] );
+        for ( int y = 1; y < 15; ++y )
+            assertEquals( ( byte )( ( y - 1 ) % 3 + 1 ), game.box[0][y] );
+    }
+
+    @Test
     public void scoreIsDestroyedBoxesTimesTheirRatePlusTheLevel() throws Exception {
         KolGame game = Phone.newFrozenGame();
         // Six: the koloomn's column and a row of four through its bottom box; doubled.
