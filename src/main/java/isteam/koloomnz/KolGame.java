@@ -257,6 +257,8 @@ public class KolGame implements Runnable {
 
                	//Continue the game
                	continueGame(gameBytes);
+               	// The loaded game waits paused for Continue, so stop() saves it again.
+               	m_iGameState = GAME_STATE_PAUSED;
 
             } else {
                	return false;
@@ -988,6 +990,12 @@ public class KolGame implements Runnable {
 
 
     public void resume() {
+    	// stop() (on pauseApp or exit) ends the animation thread, and only start() makes a new one.
+    	if (m_animationThread == null) {
+    		start();
+    		return;
+    	}
+
     	synchronized (this) {
 			m_bHasBeenShown = false;
             m_iGameState = GAME_STATE_PROCESSING_SEARCH;
