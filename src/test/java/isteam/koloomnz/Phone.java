@@ -16,22 +16,22 @@ import org.microemu.app.Headless;
  */
 class Phone {
 
-    private static KoloomnzMIDlet s_midlet;
-    static Displayable s_firstScreen;
+    private static KoloomnzMIDlet launched;
+    static Displayable firstScreen;
 
     static synchronized KoloomnzMIDlet midlet() throws Exception {
-        if ( s_midlet == null ) {
+        if ( launched == null ) {
             Headless.main( new String[] { "--usesystemclassloader", "--rms", "memory",
                 "--propertiesjad", "src/test/resources/koloomnz.jad", "isteam.koloomnz.KoloomnzMIDlet" } );
             for ( int i = 0; i < 600 && MIDletBridge.getCurrentMIDlet() == null; ++i )
                 Thread.sleep( 50 );
-            s_midlet = ( KoloomnzMIDlet )MIDletBridge.getCurrentMIDlet();
+            launched = ( KoloomnzMIDlet )MIDletBridge.getCurrentMIDlet();
             for ( int i = 0; i < 600 && current() == null; ++i )
                 Thread.sleep( 50 );
-            s_firstScreen = current();
+            firstScreen = current();
             waitForCurrent( MainMenu.class );
         }
-        return s_midlet;
+        return launched;
     }
 
     static Displayable current() throws Exception {

@@ -14,7 +14,7 @@ public class StartUpTest {
     @Test
     public void theSplashLeadsToTheMainMenu() throws Exception {
         Phone.midlet();
-        assertTrue( Phone.s_firstScreen instanceof SplashScreen );
+        assertTrue( Phone.firstScreen instanceof SplashScreen );
 
         MainMenu menu = Phone.menu();
         assertEquals( "Koloomnz", menu.getTitle() );
