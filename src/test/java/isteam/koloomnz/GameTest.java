@@ -30,6 +30,13 @@ public class GameTest {
         Phone.settle( game );
     }
 
+    /** Drops a koloomn whose bottom box completes a row; the two boxes above it then fall. */
+    static void dropCompletingARow( KolGame game ) throws Exception {
+        game.box[1][14] = RED;
+        game.box[2][14] = RED;
+        drop( game, 3, GREEN, BLUE, RED );
+    }
+
     static int level( KolGame game ) throws Exception {
         return ( ( Integer )Phone.field( game, "m_iLevel" ) ).intValue();
     }
@@ -85,10 +92,7 @@ public class GameTest {
     public void rowsColumnsAndDiagonalsVanishAndBlocksAboveFall() throws Exception {
         KolGame game = Phone.newFrozenGame();
 
-        // A row: the koloomn's bottom box completes it, the two boxes above fall.
-        game.box[1][14] = RED;
-        game.box[2][14] = RED;
-        drop( game, 3, GREEN, BLUE, RED );
+        dropCompletingARow( game );
         assertEquals( -1, game.box[1][14] );
         assertEquals( -1, game.box[2][14] );
         assertArrayEquals( new byte[] { -1, GREEN, BLUE }, new byte[] { game.box[3][12], game.box[3][13], game.box[3][14] } );

@@ -126,14 +126,16 @@ class Phone {
     }
 
     static Object field( Object object, String name ) throws Exception {
-        Field field = object.getClass().getDeclaredField( name );
-        field.setAccessible( true );
-        return field.get( object );
+        return declared( object, name ).get( object );
     }
 
     static void setField( Object object, String name, Object value ) throws Exception {
+        declared( object, name ).set( object, value );
+    }
+
+    private static Field declared( Object object, String name ) throws Exception {
         Field field = object.getClass().getDeclaredField( name );
         field.setAccessible( true );
-        field.set( object, value );
+        return field;
     }
 }

@@ -35,13 +35,6 @@ public class SettingsTest {
         System.setOut( m_out );
     }
 
-    /** Plays a row that vanishes under a box, which then falls. */
-    static void dropAndFall( KolGame game ) throws Exception {
-        game.box[1][14] = GameTest.RED;
-        game.box[2][14] = GameTest.RED;
-        GameTest.drop( game, 3, GameTest.GREEN, GameTest.BLUE, GameTest.RED );
-    }
-
     @Test
     public void soundOffIsConfirmedShownStoredAndSilencesTheGame() throws Exception {
         SettingsScreen settings = ( SettingsScreen )Phone.openFromMenu( "Settings" );
@@ -66,7 +59,7 @@ public class SettingsTest {
         Phone.waitForDisplay();
         assertSame( Phone.menu(), Phone.current() );
 
-        dropAndFall( Phone.newFrozenGame() );
+        GameTest.dropCompletingARow( Phone.newFrozenGame() );
         assertTrue( m_printed.toString().indexOf( "vibra:" ) >= 0 );
         assertFalse( m_printed.toString().indexOf( "tone:" ) >= 0 );
     }
@@ -76,7 +69,7 @@ public class SettingsTest {
         Settings.setUseVibration( false );
         KolGame game = Phone.newFrozenGame();
 
-        dropAndFall( game );
+        GameTest.dropCompletingARow( game );
         String printed = m_printed.toString();
         assertTrue( printed.indexOf( "tone: 17 bytes" ) >= 0 );     // the drop
         assertTrue( printed.indexOf( "tone: 15 bytes" ) >= 0 );     // the row vanishing
