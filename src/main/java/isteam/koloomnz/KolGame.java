@@ -983,7 +983,9 @@ public class KolGame implements Runnable {
 
     public void pause() {
     	synchronized (this) {
-			m_iGameState = GAME_STATE_PAUSED;
+    		// A finished game stays stopped, so stop() does not save it again once it is hidden.
+    		if (m_iGameState != GAME_STATE_STOPPED)
+				m_iGameState = GAME_STATE_PAUSED;
 		}
 		m_gameEffects.pause();
     }

@@ -72,4 +72,15 @@ public class SaveTest {
         KoloomnzMIDlet again = new KoloomnzMIDlet();
         assertEquals( "Continue", ( ( MainMenu )Phone.field( again, "m_mainMenu" ) ).getString( 0 ) );
     }
+
+    @Test
+    public void aFinishedAndClosedGameIsNotSavedByExitOrPauseApp() throws Exception {
+        HighscoresTest.endGame( 0 );            // no name screen: the menu, hiding the canvas
+        Phone.midlet().destroyApp( false );     // as Exit does, before notifyDestroyed
+        assertEquals( "New game", ( ( MainMenu )Phone.field( new KoloomnzMIDlet(), "m_mainMenu" ) ).getString( 0 ) );
+
+        HighscoresTest.endGame( 0 );
+        Phone.midlet().pauseApp();
+        assertEquals( "New game", ( ( MainMenu )Phone.field( new KoloomnzMIDlet(), "m_mainMenu" ) ).getString( 0 ) );
+    }
 }
