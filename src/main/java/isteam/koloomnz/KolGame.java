@@ -417,9 +417,10 @@ public class KolGame implements Runnable {
     }
 
     /**
-     * Updates the game state. Called by the animation thread whenever the game state should be updated
+     * Updates the game state. Called by the animation thread whenever the game state should be updated.
+     * It holds the game's lock, as processAction does, so a key never finds the koloomn landed midway.
      */
-    public void tick()
+    public synchronized void tick()
     {
         if (isDemoVersion())
         {

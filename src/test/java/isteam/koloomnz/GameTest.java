@@ -3,6 +3,7 @@ package isteam.koloomnz;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -86,6 +87,27 @@ public class GameTest {
         press( game, Canvas.DOWN );
         assertNull( Phone.koloomn( game ) );
         assertArrayEquals( new byte[] { BLUE, RED, GREEN }, new byte[] { game.box[0][11], game.box[0][12], game.box[0][13] } );
+    }
+
+    @Test
+    public void aKoloomnDueToLandWaitsForAKeyBeingHandled() throws Exception {
+        final KolGame game = Phone.newFrozenGame();
+        Phone.koloomn( game ).top = 12;         // on the floor, and due to land on the next tick
+        Phone.setField( game, "m_iSleepCounter", new Integer( 1 ) );
+        Thread animation = new Thread() {
+            public void run() {
+                game.tick();
+            }
+        };
+
+        // processAction holds the game from its look at the koloomn to its move.
+        synchronized ( game ) {
+            animation.start();
+            animation.join( 1000 );
+            assertNotNull( Phone.koloomn( game ) );
+        }
+        animation.join( 30000 );
+        assertNull( Phone.koloomn( game ) );
     }
 
     @Test
