@@ -442,6 +442,11 @@ public class KolGame implements Runnable {
         {
         	m_iGameCounter = 0;
             m_iLevel++;
+            // The new level is drawn on a cleared canvas, so everything on it is drawn again.
+            m_bChangedField = true;
+            m_bChangedKoloomn = true;
+            m_bChangedNext = true;
+            m_bChangedText = true;
         }
 
 	    if (m_iGameState == GAME_STATE_ACTIVE)
