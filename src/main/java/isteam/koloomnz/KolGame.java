@@ -265,6 +265,8 @@ public class KolGame implements Runnable {
             }
         } catch (Exception e) {
             return false;
+        } finally {
+            closeRecordStore(recordStore, recordEnumeration);
         }
         
         return true;
@@ -301,6 +303,22 @@ public class KolGame implements Runnable {
             }
         } catch (Exception e) {
         	//Ignore the exception because either the game will not have been saved or the old saved game will not have been deleted.
+        } finally {
+            closeRecordStore(recordStore, recordEnumeration);
+        }
+    }
+
+    /**
+     * Releases the enumeration and closes the record store that loadGame or saveGame opened
+     */
+    private void closeRecordStore(RecordStore recordStore, RecordEnumeration recordEnumeration)
+    {
+        try
+        {
+            if (recordEnumeration != null) recordEnumeration.destroy();
+            if (recordStore != null) recordStore.closeRecordStore();
+        } catch (Exception e) {
+        	//Nothing more can be released
         }
     }
 

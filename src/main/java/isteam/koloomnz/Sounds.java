@@ -91,8 +91,9 @@ public class Sounds {
     /** Load the given resource as a byte array */
     private byte[] loadResource(String name) {
         byte result[];
+        InputStream is = null;
         try {
-            InputStream is = getClass().getResourceAsStream(name);
+            is = getClass().getResourceAsStream(name);
             DataInputStream dis = new DataInputStream(is);
 
             // Sizes the buffer from available(), which assumes a resource stream reports its whole
@@ -102,6 +103,13 @@ public class Sounds {
         } catch (IOException e) {
             // Read failures yield null; a null stream from getResourceAsStream is not caught here.
             result = null;
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException e) {
+                // Nothing more can be released
+            }
         }
         return result;
     }
