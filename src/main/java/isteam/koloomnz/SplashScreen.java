@@ -58,9 +58,13 @@ public class SplashScreen extends Canvas {
     }
 
     /** Dismiss the splash screen */
-    final void dismiss() {
+    final synchronized void dismiss() {
+        // A key and the timer can both come; only the first dismissal goes on
+        if (m_timer == null)
+            return;
         // Cancel the timer
         m_timer.cancel();
+        m_timer = null;
         // Notify MIDlet
         m_midlet.splashScreenDone(m_next);
     }
@@ -108,8 +112,8 @@ public class SplashScreen extends Canvas {
     }
 
     public void keyPressed(int key) {
-        // Any key skips the wait; the timer is cancelled before the MIDlet is told, so it cannot
-        // dismiss a second time.
+        // Any key skips the wait; dismiss clears the timer before the MIDlet is told, so neither
+        // a second key nor the timer dismisses a second time.
         dismiss();
     }
 }
