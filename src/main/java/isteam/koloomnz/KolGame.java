@@ -161,11 +161,9 @@ public class KolGame implements Runnable {
         //Level
         output.writeInt(m_iLevel);
 
-    	// 7 and 15 must equal FIELD_WIDTH and FIELD_HEIGHT, otherwise saved games no longer match
-    	// the field.
-    	for (int x = 0; x < 7; x++)
+    	for (int x = 0; x < FIELD_WIDTH; x++)
     	{
-    		for (int y = 0; y < 15; y++)
+    		for (int y = 0; y < FIELD_HEIGHT; y++)
     		{
     			output.writeByte(box[x][y]);
 	        }
@@ -202,9 +200,9 @@ public class KolGame implements Runnable {
         //refresh sleep counter depending on new level...
         refreshSleepCounter();
 
-    	for (int x = 0; x < 7; x++)
+    	for (int x = 0; x < FIELD_WIDTH; x++)
     	{
-    		for (int y = 0; y < 15; y++)
+    		for (int y = 0; y < FIELD_HEIGHT; y++)
     		{
 		    	box[x][y] = input.readByte();
 	    	}
@@ -217,7 +215,7 @@ public class KolGame implements Runnable {
         // Koloomn.getBytes writes.
         m_next.left = input.readInt();
         m_next.top = input.readInt();
-        input.read(m_next.box, 0, 3);
+        input.read(m_next.box, 0, Koloomn.KOL_LENGTH);
     	
     	// The current koloomn is optional: if the data ends here, the game continues with no
     	// koloomn and tick takes the next one.
@@ -227,7 +225,7 @@ public class KolGame implements Runnable {
 		m_koloomn = new Koloomn(this);
 		m_koloomn.left = input.readInt();
 		m_koloomn.top = input.readInt();
-		input.read(m_koloomn.box, 0, 3);
+		input.read(m_koloomn.box, 0, Koloomn.KOL_LENGTH);
 		}
 	    catch (EOFException x)
 	    {
@@ -424,7 +422,7 @@ public class KolGame implements Runnable {
 		m_gameEffects.play(Sounds.SOUND_KOLOOMN_DROP);
 		m_bChangedField = true;
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < Koloomn.KOL_LENGTH; i++) {
             box[m_koloomn.left][m_koloomn.top + i] = m_koloomn.box[i];
         }
 
@@ -866,7 +864,7 @@ public class KolGame implements Runnable {
         	iTop = m_iFieldTop;
         }
 
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < Koloomn.KOL_LENGTH; i++) {
             drawBox(g, iLeft, iTop, k.left, k.top + i, k.box[i]);
         }
     }

@@ -63,7 +63,7 @@ public class Koloomn {
 
         case Canvas.RIGHT:
             // don't exceed right edge or go into occupied territory
-            if( left < 6 && m_game.box[left+1][top+KOL_LENGTH-1] == -1 )
+            if( left < KolGame.FIELD_WIDTH - 1 && m_game.box[left+1][top+KOL_LENGTH-1] == -1 )
             {
                 ++left;
                 return true;
@@ -134,7 +134,7 @@ public class Koloomn {
 
         // if the koloomn's bottom box is on the last row, then there
         // is no next cell.
-        if( top+KOL_LENGTH == 15 ) {
+        if( top+KOL_LENGTH == KolGame.FIELD_HEIGHT ) {
             return true;
         }
 
