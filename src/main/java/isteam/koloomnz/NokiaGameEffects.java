@@ -16,7 +16,7 @@ class NokiaGameEffects extends GameEffects {
     private volatile int currentPriority = 0;
 
     NokiaGameEffects() {
-        m_sounds = new Sounds( ( short )0 );
+        m_sounds = new Sounds( Sounds.SOUNDS_TYPE_RING );
     }
 
     // Sound support is assumed to be always available.
