@@ -38,7 +38,7 @@ public class NameEditScreen extends TextBox implements CommandListener {
         if ( c.getCommandType() == Command.OK ) {
             // An empty name is replaced so the table never stores a blank entry.
             if ( name.length() == 0 )
-                name = "Noname";
+                name = m_dictionary.getString( KolDictionary.LABEL_NONAME_PLAYER );
             m_midlet.nameEditScreenClose( name );
         }
         else {
