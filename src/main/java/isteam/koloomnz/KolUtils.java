@@ -21,9 +21,7 @@ public class KolUtils {
         long randomIntAsLong = randomInt & 0xffffffffL;
         // Multiplying by scale and taking the high 32 bits maps it into [0, scale). For example,
         // 2^31 with scale 6 gives 3.
-        int result = (int)( (randomIntAsLong * scale) >> 32 );
-
-        return result;
+        return (int)( (randomIntAsLong * scale) >> 32 );
     }
 
 }
