@@ -427,7 +427,7 @@ public class KolGame implements Runnable {
         }
 
         // Search the 3x5 area around the landed koloomn; processSearch clamps it to the field.
-        m_searchRect = new CRect(m_koloomn.left - 1, m_koloomn.top - 1, m_koloomn.left + 1, m_koloomn.top + 3);
+        m_searchRect = new CRect(m_koloomn.left - 1, m_koloomn.top - 1, m_koloomn.left + 1, m_koloomn.top + Koloomn.KOL_LENGTH);
         m_koloomn = null;
         m_iGameState = GAME_STATE_PROCESSING_SEARCH;
     }
@@ -779,7 +779,7 @@ public class KolGame implements Runnable {
         }
 
     	iTop += m_smallFont.getHeight();
-    	iTop += 3 * m_iBoxHeight + MARGIN_WIDTH;
+    	iTop += Koloomn.KOL_LENGTH * m_iBoxHeight + MARGIN_WIDTH;
 
 	    //draw level
 	    if (m_bChangedText) {
